@@ -181,8 +181,12 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
 
 	    // Move bee so half of it sits above the enlarge view
 	    RelativeLayout.LayoutParams beeLP = (RelativeLayout.LayoutParams)beeImageView.getLayoutParams();
-	    beeLP.topMargin = enlargeImageView.getTop() - (beeImageView.getHeight() / 2);
-	    beeImageView.setLayoutParams(beeLP);	
+	    int topMargin = enlargeImageView.getTop() - (beeImageView.getHeight() / 2);
+	    // Only a change lays the views out again: this runs after every layout
+	    if (beeLP.topMargin != topMargin) {
+	    	beeLP.topMargin = topMargin;
+	    	beeImageView.setLayoutParams(beeLP);
+	    }
 	}
 
 	public void onStart() {
@@ -346,6 +350,7 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
 			EasyTracker.getTracker().sendView("Game - Level " + level);
 
 			word1Letters.clear();
+			word2Letters.clear();
 			loadImage();
 			loadWords();
 			loadLetters();
@@ -1261,7 +1266,7 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
 
 		// Setup services
 		bindService(new
-                Intent("com.android.vending.billing.InAppBillingService.BIND"),
+                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 mServiceConn, Context.BIND_AUTO_CREATE);
     }
 
@@ -1364,9 +1369,12 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
 	}
 
 	private void cancelPurchase() {
-		Toast.makeText(this, getResources().getString(R.string.PURCHASE_GAME_FAILED), Toast.LENGTH_LONG).show();
+		// Called from the purchase threads too: a Toast and the views need the UI thread
+		runOnUiThread(new Runnable() { public void run() {
+		Toast.makeText(GameActivity.this, getResources().getString(R.string.PURCHASE_GAME_FAILED), Toast.LENGTH_LONG).show();
 		removePurchaseOverlay();
 		gamePurchaseCancelled();
+		} });
 	}
 
 	private void purchased() {
