@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -48,6 +49,11 @@ public class GameTest extends AppTestCase {
 		assertEquals(2, app().getLevel());
 		RelativeLayout root = (RelativeLayout) game.findViewById(R.id.rootLayout);
 		assertEquals(2, root.getChildCount());
+		// The face pops in a second later
+		settle(1200);
+		ImageView face = (ImageView) ((RelativeLayout) root.getChildAt(1)).getChildAt(0);
+		assertEquals(View.VISIBLE, face.getVisibility());
+		assertTrue(face.getAnimation() instanceof ScaleAnimation && face.getAnimation().hasEnded());
 		game.findViewById(1003).performClick();
 		settle(800);
 		assertEquals(1, root.getChildCount());

@@ -72,6 +72,8 @@ public class MainMenuTest extends AppTestCase {
 		assertEquals("da", app().getSharedPreferences("WordsInAPicSettingsFile", Context.MODE_PRIVATE).getString("SELECTED_LANGUAGE", null));
 
 		menu = startMenu();
+		settle(100);
+		assertFalse(menu.isFinishing());
 		assertEquals("Spil", ((Button) menu.findViewById(R.id.mainMenu_playButton)).getText().toString());
 		assertEquals("1", ((TextView) menu.findViewById(R.id.mainMenu_currentLevel)).getText().toString());
 		GameActivity game = startGame();

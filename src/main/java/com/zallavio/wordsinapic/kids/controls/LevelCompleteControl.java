@@ -132,9 +132,9 @@ public class LevelCompleteControl {
                                             ((Activity)context).runOnUiThread(new Runnable() {
                                                 public void run() {
                                                 	faceImageView.setVisibility(View.VISIBLE);  
+                                                	faceImageView.startAnimation(animFace);
                                                 }
                                             });
-                                            faceImageView.startAnimation(animFace);
                                     }catch(InterruptedException e){
                                     }
                             }
