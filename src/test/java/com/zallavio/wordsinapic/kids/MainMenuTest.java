@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,6 +49,7 @@ public class MainMenuTest extends AppTestCase {
 		RelativeLayout root = (RelativeLayout) menu.findViewById(R.id.rootLayout);
 		assertEquals(2, root.getChildCount());
 		assertTrue(shows(root, menu.getString(R.string.INTRODUCTION_SCREEN1_TEXT)));
+		assertEquals(0xFF, Color.alpha(((BitmapDrawable) root.getChildAt(1).getBackground()).getBitmap().getPixel(8, 8)));
 		for (int page = 2; page <= 4; page++) {
 			button(root, menu.getString(R.string.INTRODUCTION_NEXT)).performClick();
 			settle(600);
