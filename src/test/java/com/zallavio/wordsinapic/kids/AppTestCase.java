@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,9 +44,13 @@ public abstract class AppTestCase {
 	/** The last game that startGame opened, to take it through its lifecycle. */
 	protected ActivityController<GameActivity> gameController;
 
+	/** Every sound player that the app and its service create, in order. */
+	protected final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
 	@Before
 	public void registerSounds() {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
 	protected WordsInAPic app() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
@@ -21,8 +22,10 @@ import com.zallavio.wordsinapic.kids.application.WordsInAPic;
 import com.zallavio.wordsinapic.kids.drag.LetterTarget;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 public class GameTest extends AppTestCase {
@@ -98,7 +101,8 @@ public class GameTest extends AppTestCase {
 	@Test
 	public void theBeePutsARightTileInASlotAndLocksIt() {
 		GameActivity game = startGame();
-		game.findViewById(R.id.game_beeView).performClick();
+		View bee = game.findViewById(R.id.game_beeView);
+		bee.performClick();
 		settle(800);
 		int locked = 0;
 		for (LetterTarget slot : slots(game, 0)) {
@@ -110,12 +114,24 @@ public class GameTest extends AppTestCase {
 			}
 		}
 		assertEquals(1, locked);
+
+		// Two quick taps fly twice; once the bee is back no buzz goes on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		bee.performClick();
+		bee.performClick();
+		settle(800);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		for (MediaPlayer player : players) {
+			assertFalse(shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+		}
 	}
 
 	@Test
 	public void resetEmptiesEverySlot() {
 		GameActivity game = startGame();
 		spell(game, 0, "CIR");
+		// What a pause saved stays saved: the reset after it starts the level afresh
+		gameController.pause().resume();
 		shadowOf(game).clickMenuItem(R.id.reset_level_menu_item);
 		for (LetterTarget slot : slots(game, 0)) {
 			assertFalse(slot.isSet());

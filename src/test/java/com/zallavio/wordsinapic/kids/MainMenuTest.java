@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,7 +26,10 @@ import com.zallavio.wordsinapic.kids.drag.LetterTarget;
 import com.zallavio.wordsinapic.kids.services.BackgroundSoundService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MainMenuTest extends AppTestCase {
 
@@ -108,9 +112,13 @@ public class MainMenuTest extends AppTestCase {
 		app().setIntroductionSeen();
 		ShadowApplication application = shadowOf(app());
 		MainMenuActivity menu = startMenu();
-		assertNotNull(application.getNextStartedService());
+		ServiceController<BackgroundSoundService> service = Robolectric.buildService(BackgroundSoundService.class, application.getNextStartedService()).create().startCommand(0, 1);
+		MediaPlayer music = players.get(players.size() - 1);
+		assertTrue(music.isPlaying());
 		((CheckBox) menu.findViewById(R.id.mainMenu_soundsCheckBox)).setChecked(false);
 		assertEquals(BackgroundSoundService.class.getName(), application.getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 
 		menu = startMenu();
 		CheckBox sounds = (CheckBox) menu.findViewById(R.id.mainMenu_soundsCheckBox);

@@ -160,7 +160,7 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
 	boolean isInitialized;
 	public void onResume() {
 	    super.onResume();
- 	   	isInitialized = false;
+ 	   	isInitialized = true;
  	    WordsInAPic wordsInAPic = ((WordsInAPic) getApplicationContext());
  	    wordsInAPic.playBackground();
  	    positionBee();
@@ -458,7 +458,7 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
         String randomString = "";
         for (int i = 0; i < len; i++){
             Random randInt = new Random();
-            int b = randInt.nextInt(s.length()-1);
+            int b = randInt.nextInt(s.length());
             randomString += s.substring(b, b + 1);
         }
         return randomString;

@@ -225,7 +225,9 @@ public class WordsInAPic extends Application {
 	{
 		if (getGameSounds(this))
 		{
-			// Replaces the player made in setupSounds with a new one each call.
+			// Replaces the player made in setupSounds with a new one each call, releasing the one
+			// before so that it stops looping.
+			if (mPlayerBee != null) mPlayerBee.release();
 			mPlayerBee = MediaPlayer.create(this, R.raw.bee);
 			mPlayerBee.setLooping(true);
 			if (!mPlayerBee.isPlaying())
@@ -352,6 +354,12 @@ public class WordsInAPic extends Application {
 			// MediaPlayer.create returns null when the resource cannot be prepared.
 			if (mPlayerLevelSound != null)
 			{
+				// Each call makes its own player, released once it has played.
+				mPlayerLevelSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				if (mPlayerLevelSound.isPlaying())
 				{
 					mPlayerLevelSound.seekTo(0);

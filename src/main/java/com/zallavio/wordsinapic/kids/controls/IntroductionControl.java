@@ -282,9 +282,12 @@ public class IntroductionControl {
 	  invisToVis.addListener(new AnimatorListenerAdapter() {
 		@Override
 		public void onAnimationEnd(Animator anim) {
+			closeButton.setEnabled(true);
 		}
 	  });
 
+	  // A second tap during the flip would raise the counter again and skip a page
+	  closeButton.setEnabled(false);
 	  visToInvis.start();
 	    
     } else {

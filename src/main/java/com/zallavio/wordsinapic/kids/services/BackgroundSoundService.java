@@ -32,6 +32,7 @@ public class BackgroundSoundService extends Service {
 
         try {
             player.stop();
+            player.release();
         } catch (Exception e) {
         }
     }
