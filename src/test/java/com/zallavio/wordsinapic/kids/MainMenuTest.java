@@ -112,7 +112,9 @@ public class MainMenuTest extends AppTestCase {
 		app().setIntroductionSeen();
 		ShadowApplication application = shadowOf(app());
 		MainMenuActivity menu = startMenu();
-		ServiceController<BackgroundSoundService> service = Robolectric.buildService(BackgroundSoundService.class, application.getNextStartedService()).create().startCommand(0, 1);
+		Intent started = application.getNextStartedService();
+		assertNotNull(started);
+		ServiceController<BackgroundSoundService> service = Robolectric.buildService(BackgroundSoundService.class, started).create().startCommand(0, 1);
 		MediaPlayer music = players.get(players.size() - 1);
 		assertTrue(music.isPlaying());
 		((CheckBox) menu.findViewById(R.id.mainMenu_soundsCheckBox)).setChecked(false);
