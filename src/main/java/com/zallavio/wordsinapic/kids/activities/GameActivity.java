@@ -682,8 +682,8 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
     }
 
     private void animateBee(final Button letter, final LetterTarget target) {
-    	final WordsInAPic wiap = (WordsInAPic) getApplicationContext();
-    	wiap.playBee();
+    	final WordsInAPic wordsInAPic = (WordsInAPic) getApplicationContext();
+    	wordsInAPic.playBee();
     	beeAnimating = true;
 
     	final ImageView beeImageView = (ImageView) findViewById(R.id.game_beeView);
@@ -774,7 +774,7 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
     	    	    		public void onAnimationEnd(Animation animation) {
     	    	    			beeAnimating = false;
     	    	    			checkCorrect();
-    	    	    			wiap.stopBee();
+    	    	    			wordsInAPic.stopBee();
     	    	    		}
     	    	    	});
 
@@ -906,7 +906,7 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
 
     	int checkWord2 = checkWord(2);
     	boolean word2AllSet = checkWord2 == 1 || checkWord2 == 2;
-    	word2Complete = checkWord2 == 2 ? true : false;
+    	word2Complete = checkWord2 == 2;
     	if (word2AllSet && !word2Complete) {
     		// Nope, see if word2 matches word1
     		if (word2Letters.size() == word1Letters.size() && areLettersCorrect(word2Letters,word1Letters)) {
@@ -1221,15 +1221,15 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
     	yesPurchaseButton.setText(getResources().getString(R.string.PURCHASE_GAME_YES));
     	yesPurchaseButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				yesCoinsButtonClicked();
+				yesPurchaseButtonClicked();
 			}
 		});
     	buttonsContainer.addView(yesPurchaseButton);
 
-    	LinearLayout.LayoutParams yesCoinsButtonLP = ((LinearLayout.LayoutParams)yesPurchaseButton.getLayoutParams());
-    	yesCoinsButtonLP.setMargins(0, 0, 5, 0);
-    	yesCoinsButtonLP.height = LinearLayout.LayoutParams.MATCH_PARENT;
-    	yesPurchaseButton.setLayoutParams(yesCoinsButtonLP);
+    	LinearLayout.LayoutParams yesPurchaseButtonLP = ((LinearLayout.LayoutParams)yesPurchaseButton.getLayoutParams());
+    	yesPurchaseButtonLP.setMargins(0, 0, 5, 0);
+    	yesPurchaseButtonLP.height = LinearLayout.LayoutParams.MATCH_PARENT;
+    	yesPurchaseButton.setLayoutParams(yesPurchaseButtonLP);
 
     	Button noButton = new Button(this);
     	noButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.orange_medium));
@@ -1326,7 +1326,7 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
 		purchaseOverlay.startAnimation(anim);
 	}
 
-	private void yesCoinsButtonClicked() {
+	private void yesPurchaseButtonClicked() {
 		// Do purchase on another thread
 		new Thread(new Runnable()
 		{
@@ -1341,8 +1341,7 @@ public class GameActivity extends SherlockActivity implements View.OnTouchListen
 						if (pendingIntent != null)
 						{
 							startIntentSenderForResult(pendingIntent.getIntentSender(),
-		                           1001, new Intent(), Integer.valueOf(0),
-		                           Integer.valueOf(0), Integer.valueOf(0));
+		                           1001, new Intent(), 0, 0, 0);
 						} else {
 							cancelPurchase();
 						}
