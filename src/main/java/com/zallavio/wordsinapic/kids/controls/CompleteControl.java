@@ -72,15 +72,15 @@ public class CompleteControl{
         // About 87% opaque black: alpha 0xdd is 221 of 255.
         overlay.setBackgroundColor(0xdd000000);
         
-        // Truncated to int, so a density of 2.0 gives 20 px of top padding but 1.5 gives only 20 *
-        // 1 = 20 px as well.
+        // Truncated to int, so a density of 2.0 gives 40 px of top padding but 1.5 gives only 20 *
+        // 1 = 20 px, the same as 1.0.
         int scaledDensity = (int)context.getResources().getDisplayMetrics().scaledDensity;
         
         overlay.setPadding(10 * scaledDensity, 20 * scaledDensity, 10 * scaledDensity, 20 * scaledDensity);
         
-        RelativeLayout purchaseView = new RelativeLayout(context);
+        RelativeLayout contentView = new RelativeLayout(context);
         
-        purchaseView.setPadding(10 * scaledDensity, 10 * scaledDensity, 10 * scaledDensity, 10 * scaledDensity);
+        contentView.setPadding(10 * scaledDensity, 10 * scaledDensity, 10 * scaledDensity, 10 * scaledDensity);
         
         // scrollview
         ScrollView scrollView = new ScrollView(context);
@@ -93,7 +93,7 @@ public class CompleteControl{
         scrollViewLP.addRule(RelativeLayout.BELOW, 1002);
         
         scrollView.setLayoutParams(scrollViewLP);
-        purchaseView.addView(scrollView);
+        contentView.addView(scrollView);
         
         scrollViewContainer = new LinearLayout(context);
         scrollViewContainer.setOrientation(LinearLayout.VERTICAL);
@@ -106,10 +106,10 @@ public class CompleteControl{
         // top to bottom.
         scrollView.addView(scrollViewContainer);
         
-        LayoutParams purchaseViewLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        purchaseViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
+        LayoutParams contentViewLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        contentViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
         
-        purchaseView.setLayoutParams(purchaseViewLP);
+        contentView.setLayoutParams(contentViewLP);
         
         TextView textViewTitle = new TextView(context);
         textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
@@ -170,7 +170,7 @@ public class CompleteControl{
 		facebookButtonLP.bottomMargin = 10;
 		facebookButton.setLayoutParams(facebookButtonLP);
         
-        overlay.addView(purchaseView);
+        overlay.addView(contentView);
         
         root.addView(overlay);
         

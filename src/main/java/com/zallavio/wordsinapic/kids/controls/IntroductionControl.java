@@ -38,7 +38,7 @@ public class IntroductionControl {
   private RelativeLayout root;
     private Context context;
     private RelativeLayout overlay;
-    private RelativeLayout purchaseView;
+    private RelativeLayout contentView;
     private TextView textViewIntroductionHeader;
     private TextView textViewIntroductionText;
     private ScrollView scrollView;
@@ -87,16 +87,16 @@ public class IntroductionControl {
       // scaledDensity is truncated before it multiplies the margin: 1.5 gives 10 px, 2.0 gives 20
       // px, 3.0 gives 30 px.
       margin = margin * (int) scale;
-      overlay.setPadding(margin * 1, margin * 1, margin * 1, margin * 1);
+      overlay.setPadding(margin, margin, margin, margin);
       
-      purchaseView = new RelativeLayout(context);
-      purchaseView.setPadding(margin * 1, margin * 1, margin * 1, margin * 1);
-      RelativeLayout.LayoutParams purchaseViewLP = new RelativeLayout.LayoutParams(
+      contentView = new RelativeLayout(context);
+      contentView.setPadding(margin, margin, margin, margin);
+      RelativeLayout.LayoutParams contentViewLP = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT
       );
-      purchaseViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
-      purchaseView.setLayoutParams(purchaseViewLP);
+      contentViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
+      contentView.setLayoutParams(contentViewLP);
       
       textViewIntroductionHeader = new TextView(context);
       textViewIntroductionHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP,40);
@@ -107,7 +107,7 @@ public class IntroductionControl {
       // BELOW and ABOVE rules. Keep these ids in step with those rules.
       textViewIntroductionHeader.setId(1000);
       textViewIntroductionHeader.setShadowLayer(1, 1, 1, Color.BLACK);
-      purchaseView.addView(textViewIntroductionHeader);
+      contentView.addView(textViewIntroductionHeader);
 
       closeButton = new Button(context);
       closeButton.setId(1004);
@@ -125,7 +125,7 @@ public class IntroductionControl {
         closeButtonClicked();
       }
       });
-      purchaseView.addView(closeButton);
+      contentView.addView(closeButton);
       RelativeLayout.LayoutParams closeButtonLP = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -146,7 +146,7 @@ public class IntroductionControl {
       scrollViewLP.addRule(RelativeLayout.BELOW, 1000);
       scrollViewLP.addRule(RelativeLayout.ABOVE, 1004);
       scrollView.setLayoutParams(scrollViewLP);
-      purchaseView.addView(scrollView);
+      contentView.addView(scrollView);
       scrollViewContainer = new LinearLayout(context);
       scrollViewContainer.setOrientation(LinearLayout.VERTICAL);
       RelativeLayout.LayoutParams scrollViewContainerLP = new RelativeLayout.LayoutParams(
@@ -188,7 +188,7 @@ public class IntroductionControl {
               context.getResources().getDisplayMetrics().widthPixels / 3,
               context.getResources().getDisplayMetrics().widthPixels / 3);
       introductionImageView.setLayoutParams(introductionImageViewLP);
-      overlay.addView(purchaseView);
+      overlay.addView(contentView);
       root.addView(overlay);
     
       AlphaAnimation anim = new AlphaAnimation(0.0f,1.0f);

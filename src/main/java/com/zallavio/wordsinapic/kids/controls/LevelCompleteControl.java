@@ -61,12 +61,12 @@ public class LevelCompleteControl {
       // With clipping off, children may draw into the padding.
       overlay.setClipToPadding(false);
       
-      RelativeLayout purchaseView = new RelativeLayout(context);
-      purchaseView.setPadding(padding, padding, padding, padding);
-      LayoutParams purchaseViewLP = new LayoutParams(LayoutParams.MATCH_PARENT,
+      RelativeLayout contentView = new RelativeLayout(context);
+      contentView.setPadding(padding, padding, padding, padding);
+      LayoutParams contentViewLP = new LayoutParams(LayoutParams.MATCH_PARENT,
       LayoutParams.MATCH_PARENT);
-      purchaseViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
-      purchaseView.setLayoutParams(purchaseViewLP);
+      contentViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
+      contentView.setLayoutParams(contentViewLP);
       
       // Both pivot coordinates of the pop-in use this width, so the face grows from its centre
       // only when the drawable is square.
@@ -107,8 +107,8 @@ public class LevelCompleteControl {
       nextButtonLP.rightMargin = padding;
       nextButtonLP.bottomMargin = padding;
       nextButton.setLayoutParams(nextButtonLP);
-      // Added after the button, so purchaseView draws above it.
-      overlay.addView(purchaseView);
+      // Added after the button, so contentView draws above it.
+      overlay.addView(contentView);
       root.addView(overlay);
       
       AlphaAnimation anim = new AlphaAnimation(0.0f,1.0f);

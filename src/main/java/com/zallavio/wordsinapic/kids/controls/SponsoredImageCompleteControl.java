@@ -71,12 +71,12 @@ public class SponsoredImageCompleteControl {
       // With clipping off, children may draw into the padding.
       overlay.setClipToPadding(false);
       
-      RelativeLayout purchaseView = new RelativeLayout(context);
-      purchaseView.setPadding(padding, padding, padding, padding);
-      LayoutParams purchaseViewLP = new LayoutParams(LayoutParams.MATCH_PARENT,
+      RelativeLayout contentView = new RelativeLayout(context);
+      contentView.setPadding(padding, padding, padding, padding);
+      LayoutParams contentViewLP = new LayoutParams(LayoutParams.MATCH_PARENT,
       LayoutParams.MATCH_PARENT);
-      purchaseViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
-      purchaseView.setLayoutParams(purchaseViewLP);
+      contentViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
+      contentView.setLayoutParams(contentViewLP);
       
       TextView textViewTitle = new TextView(context);
       textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,40);
@@ -87,7 +87,7 @@ public class SponsoredImageCompleteControl {
       // Id 1001 anchors the message below the title.
       textViewTitle.setId(1001);
       textViewTitle.setShadowLayer(2, 1, 1, Color.BLACK);
-      purchaseView.addView(textViewTitle);
+      contentView.addView(textViewTitle);
       LayoutParams textViewTitleLP = (LayoutParams) textViewTitle.getLayoutParams();
       textViewTitleLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
       textViewTitle.setLayoutParams(textViewTitleLP);
@@ -99,7 +99,7 @@ public class SponsoredImageCompleteControl {
       textViewText.setGravity(Gravity.CENTER_HORIZONTAL);
       textViewText.setId(1002);
       textViewText.setShadowLayer(1, 1, 1, Color.BLACK);
-      purchaseView.addView(textViewText);
+      contentView.addView(textViewText);
       LayoutParams textViewTextLP = (LayoutParams) textViewText.getLayoutParams();
       textViewTextLP.topMargin = padding;
       textViewTextLP.addRule(RelativeLayout.BELOW, 1001);
@@ -159,8 +159,8 @@ public class SponsoredImageCompleteControl {
       closeAdButtonLP.bottomMargin = padding / 2;
       closeAdButton.setLayoutParams(closeAdButtonLP);
       
-      // Added after both buttons, so purchaseView draws above them.
-      overlay.addView(purchaseView);
+      // Added after both buttons, so contentView draws above them.
+      overlay.addView(contentView);
       root.addView(overlay);
       
       AlphaAnimation anim = new AlphaAnimation(0.0f,1.0f);
