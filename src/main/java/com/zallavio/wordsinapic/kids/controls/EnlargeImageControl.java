@@ -98,9 +98,8 @@ public class EnlargeImageControl{
         anim.setFillAfter(true);
         overlay.startAnimation(anim);
         
-        WordsInAPic wiap = (WordsInAPic)context.getApplicationContext();
         // The sound starts together with the fade-in and only when an overlay was added.
-        wiap.playLevelSound();
+        wordsInAPic.playLevelSound();
 	}
 	
 	private void removeOverlay() {
