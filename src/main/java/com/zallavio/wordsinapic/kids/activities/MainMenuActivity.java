@@ -52,11 +52,11 @@ public class MainMenuActivity extends SherlockActivity {
 	getSupportActionBar().setBackgroundDrawable(
 		getResources().getDrawable(R.drawable.action_bar_bg));
 
-	Typeface type1 = Typeface.createFromAsset(getAssets(),
+	Typeface typeface = Typeface.createFromAsset(getAssets(),
 		"fonts/LilitaOne-Regular.ttf");
-	Button btn1 = (Button) findViewById(R.id.mainMenu_playButton);
-	btn1.setTypeface(type1);
-	btn1.setOnClickListener(new View.OnClickListener() {
+	Button playButton = (Button) findViewById(R.id.mainMenu_playButton);
+	playButton.setTypeface(typeface);
+	playButton.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -64,11 +64,11 @@ public class MainMenuActivity extends SherlockActivity {
 	    }
 	});
 
-	TextView tv1 = (TextView) findViewById(R.id.mainMenu_currentLevel);
-	tv1.setTypeface(type1);
+	TextView currentLevelTextView = (TextView) findViewById(R.id.mainMenu_currentLevel);
+	currentLevelTextView.setTypeface(typeface);
 
 	WordsInAPic app = (WordsInAPic) this.getApplicationContext();
-	tv1.setText(String.valueOf(app.getLevel()));
+	currentLevelTextView.setText(String.valueOf(app.getLevel()));
 
 	Spinner spinnerLocale = (Spinner) findViewById(R.id.mainMenu_spinnerLocales);
 	AppLocale[] locales = new AppLocale[] {
@@ -154,9 +154,9 @@ public class MainMenuActivity extends SherlockActivity {
 
     private void loadImage() {
 	WordsInAPic app = (WordsInAPic) this.getApplicationContext();
-	TextView tv1 = (TextView) findViewById(R.id.mainMenu_currentLevel);
+	TextView currentLevelTextView = (TextView) findViewById(R.id.mainMenu_currentLevel);
 	int level = app.getLevel();
-	tv1.setText(String.valueOf(level));
+	currentLevelTextView.setText(String.valueOf(level));
 	String lvl = "level_" + level;
 	// getIdentifier returns 0 when no drawable named "level_<n>" exists.
 	int imgResourceID = this.getResources().getIdentifier(lvl, "drawable",
@@ -301,7 +301,7 @@ public class MainMenuActivity extends SherlockActivity {
 		    "fonts/LilitaOne-Regular.ttf");
 	    tv.setTypeface(type);
 	    item.getActionView().setOnClickListener(
-		    new android.view.View.OnClickListener() {
+		    new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
@@ -338,7 +338,7 @@ public class MainMenuActivity extends SherlockActivity {
     public void onResume() {
 	super.onResume();
 
-	TextView tv1 = (TextView) findViewById(R.id.mainMenu_currentLevel);
+	TextView currentLevelTextView = (TextView) findViewById(R.id.mainMenu_currentLevel);
 	final WordsInAPic app = (WordsInAPic) this.getApplicationContext();
 
 	app.playBackground();
@@ -349,19 +349,19 @@ public class MainMenuActivity extends SherlockActivity {
 	int maxLevel =  Integer.parseInt(this.getResources().getString(R.string.MAX_LEVELS));
 	
 	if(level > maxLevel){
-	    tv1.setVisibility(View.GONE);
+	    currentLevelTextView.setVisibility(View.GONE);
 	}else{	    
-	    tv1.setVisibility(View.VISIBLE);
-	    tv1.setText(String.valueOf(level));
+	    currentLevelTextView.setVisibility(View.VISIBLE);
+	    currentLevelTextView.setText(String.valueOf(level));
 	}
 
 	loadImage();
 
-	CheckBox chkb = (CheckBox) findViewById(R.id.mainMenu_soundsCheckBox);
+	CheckBox soundsCheckBox = (CheckBox) findViewById(R.id.mainMenu_soundsCheckBox);
 	// Set before the listener below is attached, so the first sync does not call setGameSounds.
-	chkb.setChecked(app.getGameSounds(this));
+	soundsCheckBox.setChecked(app.getGameSounds(this));
 
-	chkb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+	soundsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	    @Override
 	    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		app.setGameSounds(isChecked);
@@ -369,7 +369,7 @@ public class MainMenuActivity extends SherlockActivity {
 	});
 
 	if (!app.isIntroductionSeen()) {
-	    IntroductionControl introduction = new IntroductionControl(this, ((RelativeLayout) (findViewById(R.id.rootLayout))));
+	    IntroductionControl introduction = new IntroductionControl(this, (RelativeLayout) findViewById(R.id.rootLayout));
 
 	    introduction.showDialog();
 	}
