@@ -395,14 +395,12 @@ public class WordsInAPic extends Application {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		// Progress is kept per language and difficulty, e.g. key "en_1_level"; a missing entry
 		// means level 1.
-		int result = settings.getInt(getResources().getString(R.string.LANGUAGE_CODE) + "_" + getDifficulty() + "_level", 1);
-		return result;
+		return settings.getInt(getResources().getString(R.string.LANGUAGE_CODE) + "_" + getDifficulty() + "_level", 1);
 	}
 	
 	public int getDifficulty() {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		int result = settings.getInt("difficulty", 1);
-		return result;
+		return settings.getInt("difficulty", 1);
 	}
 	
 	public void setDifficulty(int difficulty) {
@@ -427,8 +425,7 @@ public class WordsInAPic extends Application {
 	public boolean getGameSounds(Context context)
 	{
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		boolean result = settings.getBoolean("gameSounds", true);
-		return result;
+		return settings.getBoolean("gameSounds", true);
 	}
 
 	public void setGameSounds(boolean gameSounds)
